@@ -1,0 +1,5 @@
+package com.daldedor.tshirtmanfashion;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}
