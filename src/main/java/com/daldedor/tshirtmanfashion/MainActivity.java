@@ -291,7 +291,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 				if(selectedImageUri.toString().startsWith("file:///")){
 					path= selectedImageUri.toString();
 				}else{
-					path =  Utility.getPath(MainActivity.this, selectedImageUri); 
+					path =  getPath(selectedImageUri); 
 				}
 
 				mImagePathGallery = path;

@@ -211,12 +211,11 @@ public class ManSuitGallery extends Activity implements AdapterView.OnItemClickL
 		v.setBackgroundColor(Color.TRANSPARENT);
 		v.setDrawingCacheEnabled(true);
 		// When a "FROM" extra is present, only Utility.EXTRA_START and Utility.EXTRA_EDITOR lead
-		// anywhere; any other value, or no "FROM" key, only finishes.
-		if (intent != null) {
+		// anywhere; any other value, or no "FROM" key, only finishes. Without extras (the launcher,
+		// ViewImage) the tap opens MainActivity.
+		if (intent != null && intent.getExtras() != null) {
 			Log.i("DORSAVEX", "Intent not null");
 			Bundle bundle = intent.getExtras();
-			// getExtras returns null when the launching intent had no extras; this line does not
-			// check for that.
 			if (bundle.containsKey("FROM")) {
 				String from = bundle.getString("FROM");
 				Log.i("DORSAVEX", "Intent has from " + from);

@@ -176,7 +176,7 @@ public class ViewImage extends Activity implements View.OnClickListener {
 			loadAd();
 			break;
 		case R.id.imgList:
-			Intent mansuitgaleryIntent = new Intent(ViewImage.this, ImageList.class);
+			Intent mansuitgaleryIntent = new Intent(ViewImage.this, ManSuitGallery.class);
 			startActivity(mansuitgaleryIntent);
 
 			break;
