@@ -396,7 +396,11 @@ public class AppTest {
 		Bitmap scaled = BitmapFactory.decodeFile(temp().getPath());
 		assertEquals(120, scaled.getWidth());
 		assertColor(GREEN, centre(scaled));
+		assertEquals(Color.TRANSPARENT, scaled.getPixel(60, 10));
 
+		assertTrue(temp().delete());
+		shadowOf(editor).receiveResult(crop.intent, RESULT_OK, null);
+		assertColor(GREEN, photo(editor));
 		write(temp(), BLUE, 120, 160, Bitmap.CompressFormat.PNG);
 		shadowOf(editor).receiveResult(crop.intent, RESULT_OK, null);
 		assertColor(BLUE, photo(editor));
