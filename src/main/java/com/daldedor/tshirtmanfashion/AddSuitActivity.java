@@ -14,7 +14,8 @@ public class AddSuitActivity extends Activity implements View.OnClickListener {
 
 	/**
 	 * Target file for the camera shot; set just before the capture intent and read back in
-	 * onActivityResult for request 124.
+	 * onActivityResult for request 124. It is kept in the saved state, since this screen may be
+	 * recreated while the camera app is open.
 	 */
 	private Uri mImageCaptureUri;
 
@@ -22,6 +23,9 @@ public class AddSuitActivity extends Activity implements View.OnClickListener {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.add_suit_layout);
+		if (savedInstanceState != null) {
+			mImageCaptureUri = savedInstanceState.getParcelable("mImageCaptureUri");
+		}
 
 		bindView();
 		init();
@@ -66,6 +70,12 @@ public class AddSuitActivity extends Activity implements View.OnClickListener {
 		default:
 			break;
 		}
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putParcelable("mImageCaptureUri", mImageCaptureUri);
 	}
 
 	@Override

@@ -202,6 +202,14 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 		//	disable drawing cache
 		rlEditor.setDrawingCacheEnabled(false);
 		rlEditor.refreshDrawableState();
+
+		// onPause released the camera; a preview that is still showing opens it again.
+		if (mCamera == null && llCametaSetting.getVisibility() == View.VISIBLE) {
+			mCamera = Camera.open(currentCameraId);
+			mCameraPreview = new CameraPreview(MainActivity.this, mCamera);
+			llCamera.removeAllViews();
+			llCamera.addView(mCameraPreview);
+		}
 	}
 
 	@Override
@@ -270,7 +278,10 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 
 				Uri selectedImageUri = data.getData();
 
-				mImagePathGallery = getGalleryImagePath(data);
+				// Only a user photo (223) becomes imgEdit's crop source; a suit (123) leaves it.
+				if (requestCode == 223) {
+					mImagePathGallery = getGalleryImagePath(data);
+				}
 
 				// Before API 19 the image is read through a file path. From API 19 on it is read
 				// through the content resolver, because a document URI may not map to a "_data"
@@ -294,7 +305,9 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 					path =  getPath(selectedImageUri); 
 				}
 
-				mImagePathGallery = path;
+				if (requestCode == 223) {
+					mImagePathGallery = path;
+				}
 
 				Log.i("DORSAVEX", "mImage Uri "+mImagePathGallery);
 
@@ -551,15 +564,19 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 
 
 	/**
-	 * Resolves a content URI through its "_data" column. The cursor is not closed, and a null
-	 * cursor or empty result throws.
+	 * Resolves a content URI through its "_data" column; null when there is none, as for a
+	 * document URI.
 	 */
 	public String getPath(Uri uri) {
 		String[] projection = { "_data" };
 		Cursor cursor = getContentResolver().query(uri, projection, null, null, null);
-		int column_index = cursor.getColumnIndexOrThrow("_data");
-		cursor.moveToFirst();
-		return cursor.getString(column_index);
+		if (cursor == null) {
+			return null;
+		}
+		int column_index = cursor.getColumnIndex("_data");
+		String path = column_index >= 0 && cursor.moveToFirst() ? cursor.getString(column_index) : null;
+		cursor.close();
+		return path;
 	}
 
 	private void openPopUpPrd() {
@@ -620,10 +637,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 
 							if (camInfo.facing == Camera.CameraInfo.CAMERA_FACING_FRONT) {
 								mCamera = Camera.open(camNo);
-								// This stores the facing constant, not the camera index;
-								// btnSwapCamera later passes it to Camera.open as an index, so it
-								// matches the device only where ids follow that order.
-								currentCameraId = Camera.CameraInfo.CAMERA_FACING_FRONT;
+								currentCameraId = camNo;
 							}
 						}
 
@@ -718,15 +732,13 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 						try{
 
 
-							// Reads rlEditor's drawing cache off the UI thread and hands it over
-							// through a static field. ViewImage is started back on the UI thread
-							// because activities must be launched from there.
-							Utility.tempImage =  rlEditor.getDrawingCache();
-
+							// rlEditor's drawing cache is drawn on the UI thread, as views must be,
+							// and handed over through a static field; ViewImage is started there too.
 							runOnUiThread(new Runnable() {
 
 								@Override
 								public void run() {
+									Utility.tempImage =  rlEditor.getDrawingCache();
 									startActivity(new Intent(MainActivity.this, ViewImage.class));
 								}
 							});
@@ -773,17 +785,16 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 
 				if(mCamera==null){
 
-					// camNo is fixed at 0, so this block only toggles currentCameraId between the
-					// front and back constants; the CameraInfo it reads is not used.
-					int camNo = 0;
-					if (camNo < Camera.getNumberOfCameras()) {
+					// Takes the first camera that faces the other way from the current one.
+					Camera.CameraInfo currentInfo = new Camera.CameraInfo();
+					Camera.getCameraInfo(currentCameraId, currentInfo);
+					for (int camNo = 0; camNo < Camera.getNumberOfCameras(); camNo++) {
 						Camera.CameraInfo camInfo = new Camera.CameraInfo();
 						Camera.getCameraInfo(camNo, camInfo);
 
-						if (currentCameraId == Camera.CameraInfo.CAMERA_FACING_FRONT) {
-							currentCameraId = Camera.CameraInfo.CAMERA_FACING_BACK;
-						} else if (currentCameraId == Camera.CameraInfo.CAMERA_FACING_BACK) {
-							currentCameraId = Camera.CameraInfo.CAMERA_FACING_FRONT;
+						if (camInfo.facing != currentInfo.facing) {
+							currentCameraId = camNo;
+							break;
 						}
 					}
 
@@ -798,8 +809,8 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 		}
 
 		case R.id.btnTakePicture: {
-			// mCamera is only set while the preview is showing; pressing this outside camera mode
-			// throws a NullPointerException.
+			// mCamera is set while the preview is showing, onResume included; pressing this outside
+			// camera mode throws a NullPointerException.
 			mCamera.takePicture(null, null, mPicture);
 			break;
 		}
@@ -863,13 +874,14 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 					rlEditor.setDrawingCacheEnabled(true);
 					rlEditor.refreshDrawableState();
 
+					// Drawn here, on the UI thread; the thread only writes it.
+					final Bitmap bitmap = rlEditor.getDrawingCache();
 					new Thread(){
 						public void run() {
 
 							File f = Utility.getOutputMediaFile(MainActivity.this, "image");
 							selectedMediaBitmapPath = f.getPath(); 
 
-							Bitmap bitmap = rlEditor.getDrawingCache();
 							try {
 
 								FileOutputStream out = new FileOutputStream(f);
@@ -944,8 +956,10 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 					fos.write(data);
 					fos.close();
 				} catch (FileNotFoundException e) {
-
+					// A shot that could not be written is not loaded.
+					pictureFile = null;
 				} catch (IOException e) {
+					pictureFile = null;
 				}
 
 				if(pictureFile != null){
@@ -1076,6 +1090,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 
 		private File sourceFile;
 		private File destinationFile;
+		private boolean saved;
 
 		ProgressDialog pd;
 
@@ -1112,8 +1127,8 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 		}
 
 		/**
-		 * All errors, including OutOfMemoryError, are caught and printed, so onPostExecute still
-		 * starts the crop screen even when temp.jpg was not written.
+		 * All errors, including OutOfMemoryError, are caught and printed; onPostExecute starts the
+		 * crop screen only when temp.jpg was written.
 		 */
 		public void decodeFile(String path, final int DESIREDWIDTH, final int DESIREDHEIGHT) throws FileNotFoundException, Exception
 		{
@@ -1125,6 +1140,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 				scaledBitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
 				fos.flush();
 				fos.close();
+				saved = true;
 
 				scaledBitmap.recycle();
 			} catch (Throwable e) {
@@ -1137,7 +1153,9 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 		{
 			super.onPostExecute(result);
 			pd.dismiss();
-			refresh();
+			if (saved) {
+				refresh();
+			}
 		}
 
 	}
@@ -1167,11 +1185,14 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 
 			Cursor cursor = getContentResolver().query(_uri, filePathColumn,
 					null, null, null);
-			cursor.moveToFirst();
-
-			int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-			mImagePath = cursor.getString(columnIndex);
-			cursor.close();
+			// A document URI may give no cursor, no row or no "_data" column.
+			if (cursor != null) {
+				int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
+				if (cursor.moveToFirst() && columnIndex >= 0) {
+					mImagePath = cursor.getString(columnIndex);
+				}
+				cursor.close();
+			}
 		}
 		return mImagePath;
 	}

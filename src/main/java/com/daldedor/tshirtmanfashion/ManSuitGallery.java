@@ -97,7 +97,7 @@ public class ManSuitGallery extends Activity implements AdapterView.OnItemClickL
 			return 0;
 		}
 
-		public View getView(int position, View convertView, ViewGroup parent) {
+		public View getView(final int position, View convertView, ViewGroup parent) {
 			RelativeLayout lay;
 			ImageView image;
 			ProgressBar pbLoader;
@@ -136,7 +136,9 @@ public class ManSuitGallery extends Activity implements AdapterView.OnItemClickL
 				pbLoader = (ProgressBar) lay.getChildAt(1);
 			}
 
-			pbLoader.setVisibility(View.GONE);
+			pbLoader.setVisibility(View.VISIBLE);
+			// A decode that ends after the cell was reused for another position leaves it alone.
+			image.setTag(position);
 
 			// Each list entry is looked up as a drawable name in this package; a name with no
 			// matching drawable gives 0.
@@ -159,8 +161,10 @@ public class ManSuitGallery extends Activity implements AdapterView.OnItemClickL
 
 						@Override
 						public void run() {
-							view.setImageBitmap(newB);
-							bar.setVisibility(View.GONE);
+							if (Integer.valueOf(position).equals(view.getTag())) {
+								view.setImageBitmap(newB);
+								bar.setVisibility(View.GONE);
+							}
 						}
 					});
 				}

@@ -102,8 +102,7 @@ public class ViewImage extends Activity implements View.OnClickListener {
 				@Override
 				public void run() {
 					File f = Utility.getOutputMediaFileStyle(ViewImage.this, "image");
-					try {
-						FileOutputStream out = new FileOutputStream(f);
+					try (FileOutputStream out = new FileOutputStream(f)) {
 						// PNG is lossless, so the quality value 90 has no effect on it.
 						Utility.tempImage.compress(Bitmap.CompressFormat.PNG, 90, out);
 						out.close();
@@ -117,6 +116,10 @@ public class ViewImage extends Activity implements View.OnClickListener {
 
 					} catch (Exception e) {
 						e.printStackTrace();
+						// No partial file is left behind.
+						if (f != null) {
+							f.delete();
+						}
 					}
 				}
 
@@ -172,6 +175,7 @@ public class ViewImage extends Activity implements View.OnClickListener {
 				});
 			} catch (Exception e) {
 				e.printStackTrace();
+				Toast.makeText(ViewImage.this, "Could not set as wallpaper", Toast.LENGTH_LONG).show();
 			}
 			loadAd();
 			break;

@@ -25,6 +25,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.hardware.Camera;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
@@ -58,6 +59,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -70,14 +72,14 @@ public class AppTest {
 	static final int USER = 0xFFF0B27A, GREEN = 0xFF00C000, BLUE = 0xFF0000C0;
 
 	/**
-	 * The device's gallery: a picked image is a file, served with its "_data" column. As the media
-	 * store, it answers the scan of a camera's output file with a content Uri of the same path, and
-	 * an insert with a new file.
+	 * The device's gallery: a picked image is a file, served with its "_data" column, which a
+	 * document Uri (one with a query) lacks. As the media store, it answers the scan of a camera's
+	 * output file with a content Uri of the same path, and an insert with a new file.
 	 */
 	public static class Picker extends ContentProvider {
 		public boolean onCreate() { return true; }
 		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-			MatrixCursor cursor = new MatrixCursor(new String[] { "_data" });
+			MatrixCursor cursor = new MatrixCursor(new String[] { uri.getQuery() == null ? "_data" : "_id" });
 			cursor.addRow(new Object[] { uri.getPath() });
 			return cursor;
 		}
@@ -121,6 +123,10 @@ public class AppTest {
 	static Intent picked(int color) throws IOException {
 		File file = write(File.createTempFile("picked", ".png"), color, 400, 300, Bitmap.CompressFormat.PNG);
 		return new Intent().setData(Uri.parse("content://picker" + file.getPath()));
+	}
+
+	static Intent document(int color) throws IOException {
+		return new Intent().setData(Uri.parse(picked(color).getDataString() + "?document"));
 	}
 
 	static File temp() {
@@ -294,10 +300,12 @@ public class AppTest {
 		reply(fromGallery, 123, picked(GREEN));
 		assertColor(GREEN, suit(start(MainActivity.class, started(fromGallery, MainActivity.class))));
 
-		AddSuitActivity fromCamera = start(AddSuitActivity.class, add);
-		click(fromCamera, R.id.imgCameraAdd);
-		cameraShot(fromCamera, 124, BLUE);
-		assertColor(BLUE, suit(start(MainActivity.class, started(fromCamera, MainActivity.class))));
+		// The screen may be recreated while the camera app is open.
+		ActivityController<AddSuitActivity> fromCamera = Robolectric.buildActivity(AddSuitActivity.class, add).setup();
+		click(fromCamera.get(), R.id.imgCameraAdd);
+		fromCamera.recreate();
+		cameraShot(fromCamera.get(), 124, BLUE);
+		assertColor(BLUE, suit(start(MainActivity.class, started(fromCamera.get(), MainActivity.class))));
 	}
 
 	// Job 4
@@ -337,7 +345,13 @@ public class AppTest {
 	// Job 6
 	@Test
 	public void cameraPopupTakesThePhotoFromThePreviewOrTheGallery() throws Exception {
-		MainActivity editor = editor(0);
+		Camera.CameraInfo back = new Camera.CameraInfo(), front = new Camera.CameraInfo();
+		front.facing = Camera.CameraInfo.CAMERA_FACING_FRONT;
+		ShadowCamera.addCameraInfo(0, back);
+		ShadowCamera.addCameraInfo(1, front);
+		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), MainActivity.class).putExtra("POS", 0)).setup();
+		MainActivity editor = controller.get();
 		ViewGroup preview = editor.findViewById(R.id.llSurfaceView);
 		click(editor, R.id.btnCamera);
 		choose(0);
@@ -347,6 +361,7 @@ public class AppTest {
 		assertTrue(first instanceof CameraPreview);
 		click(editor, R.id.btnSwapCamera);
 		assertNotSame(first, preview.getChildAt(0));
+		controller.pause().resume();
 		click(editor, R.id.btnTakePicture);
 		assertEquals(View.GONE, preview.getVisibility());
 		editor.mPicture.onPictureTaken(jpeg(BLUE), null);
@@ -358,7 +373,9 @@ public class AppTest {
 		assertEquals(View.GONE, preview.getVisibility());
 		assertColor(USER, photo(editor));
 
-		pickPhoto(editor, GREEN);
+		click(editor, R.id.btnCamera);
+		choose(1);
+		reply(editor, 223, document(GREEN));
 		assertColor(GREEN, photo(editor));
 	}
 
@@ -448,7 +465,11 @@ public class AppTest {
 		assertColor(BLUE, centre(again.findViewById(R.id.svMainImageForCrop)));
 
 		click(again, R.id.imgCropGallery);
-		reply(again, 101, picked(GREEN));
+		// A document without a path leaves the picture; a result with a MIME type replaces it.
+		reply(again, 101, document(GREEN));
+		click(again, R.id.imgCropGallery);
+		Intent typed = picked(GREEN);
+		reply(again, 101, typed.setDataAndType(typed.getData(), "image/png"));
 		await(() -> shadowOf(again).peekNextStartedActivity() != null);
 		started(again, ImageCropActivity.class);
 		assertColor(GREEN, centre(BitmapFactory.decodeFile(temp().getPath())));
@@ -485,6 +506,7 @@ public class AppTest {
 		assertTrue(erase.isFinishing());
 		Bitmap written = BitmapFactory.decodeFile(temp().getPath());
 		assertEquals(Color.TRANSPARENT, written.getPixel(40, 40));
+		assertColor(GREEN, written.getPixel(40, 50));
 		assertColor(GREEN, written.getPixel(40, 70));
 	}
 
@@ -559,12 +581,16 @@ public class AppTest {
 	}
 
 	@Test
-	public void withoutAPhotoDoneWallpaperAndEditOnlyToast() {
+	public void withoutAPhotoDoneWallpaperAndEditOnlyToast() throws Exception {
 		MainActivity editor = editor(0);
 		click(editor, R.id.btnDone);
 		assertEquals("Please add your photo", ShadowToast.getTextOfLatestToast());
 		click(editor, R.id.btnSetWall);
 		assertEquals("Please add your photo", ShadowToast.getTextOfLatestToast());
+		// A suit from the gallery is no photo to edit.
+		click(editor, R.id.btnSuit);
+		choose(1);
+		reply(editor, 123, picked(GREEN));
 		click(editor, R.id.imgEdit);
 		assertEquals(editor.getString(R.string.select_user_image_first), ShadowToast.getTextOfLatestToast());
 		assertNull(shadowOf(editor).getNextStartedActivity());

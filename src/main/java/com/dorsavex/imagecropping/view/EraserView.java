@@ -25,6 +25,7 @@ import com.daldedor.tshirtmanfashion.R;
 import com.daldedor.tshirtmanfashion.Utility;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 
 /**
  * A view that erases parts of a bitmap by drawing strokes with a CLEAR transfer mode onto an
@@ -45,6 +46,8 @@ public class EraserView extends View {
 	private float mX, mY;
 	private ArrayList<Path> paths = new ArrayList<Path>();
 	private ArrayList<Path> undonePaths = new ArrayList<Path>();
+	/** The paint, and so the eraser size, that each committed path was drawn with. */
+	private HashMap<Path, Paint> pathPaints = new HashMap<Path, Paint>();
 	private Bitmap workingBitmap;
 	private SeekBar seekLineSize;
 	private TextView txtSeek;
@@ -127,6 +130,7 @@ public class EraserView extends View {
 				mCanvas = new Canvas(mBitmap);
 				paths.clear();
 				undonePaths.clear();
+				pathPaints.clear();
 				mPath = new Path();
 				invalidate();
 				System.gc();
@@ -164,7 +168,7 @@ public class EraserView extends View {
 		// Committed paths are drawn again on top of mBitmap, which already holds them. Only mPath,
 		// the stroke in progress, needs drawing here.
 		for (Path p : paths) {
-			canvas.drawPath(p, mPaint);
+			canvas.drawPath(p, pathPaints.get(p));
 		}
 		canvas.drawPath(mPath, mPaint);
 
@@ -196,8 +200,10 @@ public class EraserView extends View {
 		// zero-length path, which the round cap draws as a dot.
 		mPath.lineTo(mX, mY);
 		// A new stroke discards the redo history, as in the usual undo model.
+		pathPaints.keySet().removeAll(undonePaths);
 		undonePaths.clear();
 		paths.add(mPath);
+		pathPaints.put(mPath, new Paint(mPaint));
 		isReset = false;
 		drawBitmapForSave();
 
@@ -213,9 +219,8 @@ public class EraserView extends View {
 	void drawBitmapForSave() {
 		mCanvas = new Canvas(mBitmap);
 		for (Path path : paths) {
-			// Every path is replayed with the current stroke width, so changing the eraser size
-			// also changes earlier strokes on undo or redo.
-			mCanvas.drawPath(path, mPaint);
+			// Every path is replayed with the eraser size it was drawn with.
+			mCanvas.drawPath(path, pathPaints.get(path));
 		}
 	}
 
@@ -257,6 +262,7 @@ public class EraserView extends View {
 				mCanvas = new Canvas(mBitmap);
 				paths.clear();
 				undonePaths.clear();
+				pathPaints.clear();
 				mPath = new Path();
 				invalidate();
 				System.gc();
@@ -299,7 +305,6 @@ public class EraserView extends View {
 			isReset = false;
 		}
 		else {
-			isReset = false;
 			toastMessege("No Redo move available");
 		}
 	}

@@ -91,8 +91,6 @@ public class ImageCropActivity extends Activity implements View.OnClickListener,
 			case 101:
 				if (resultCode == Activity.RESULT_OK) {
 					path = getGalleryImagePath(data);
-					// The gallery path is empty when the result carries a MIME type, since
-					// getGalleryImagePath only queries when getType() is null.
 					new TaskSaveImage(path).execute();
 				}
 
@@ -124,16 +122,17 @@ public class ImageCropActivity extends Activity implements View.OnClickListener,
 		Uri imgUri = data.getData();
 		String filePath = "";
 
-		if (data.getType() == null) {
-			String[] filePathColumn = { MediaStore.Images.Media.DATA };
+		String[] filePathColumn = { MediaStore.Images.Media.DATA };
 
-			// Resolves the content Uri to a file path through the MediaStore DATA column. Only the
-			// first row is read.
-			Cursor cursor = getContentResolver().query(imgUri, filePathColumn, null, null, null);
-			cursor.moveToFirst();
-
+		// Resolves the content Uri to a file path through the MediaStore DATA column, whatever
+		// MIME type the result carries. Only the first row is read; the path stays empty where
+		// there is no cursor, row or DATA value.
+		Cursor cursor = getContentResolver().query(imgUri, filePathColumn, null, null, null);
+		if (cursor != null) {
 			int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-			filePath = cursor.getString(columnIndex);
+			if (cursor.moveToFirst() && columnIndex >= 0 && !cursor.isNull(columnIndex)) {
+				filePath = cursor.getString(columnIndex);
+			}
 			cursor.close();
 		}
 
@@ -208,11 +207,12 @@ public class ImageCropActivity extends Activity implements View.OnClickListener,
 
 	/**
 	 * Scales the chosen image to the crop view's size and writes it as temp.jpg in the app folder,
-	 * then reloads the activity. Errors are only logged, and the reload still happens.
+	 * then reloads the activity. Errors are only logged, and the screen then stays as it was.
 	 */
 	private class TaskSaveImage extends AsyncTask<Void, Void, Void> {
 		private File sourceFile;
 		private File destinationFile;
+		private boolean saved;
 		ProgressDialog pd;
 
 		public TaskSaveImage(String path) {
@@ -256,6 +256,7 @@ public class ImageCropActivity extends Activity implements View.OnClickListener,
 				scaledBitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
 				fos.flush();
 				fos.close();
+				saved = true;
 				scaledBitmap.recycle();
 
 			}
@@ -268,7 +269,9 @@ public class ImageCropActivity extends Activity implements View.OnClickListener,
 		protected void onPostExecute(Void result) {
 			super.onPostExecute(result);
 			pd.dismiss();
-			refresh();
+			if (saved) {
+				refresh();
+			}
 		}
 	}
 
