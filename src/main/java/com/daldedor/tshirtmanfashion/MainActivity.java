@@ -232,7 +232,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 					@Override
 					protected void onPreExecute() {
 						super.onPreExecute();
-						Toast.makeText(MainActivity.this,"Fetching image from server", 0).show();
+						Toast.makeText(MainActivity.this,"Fetching image from server", Toast.LENGTH_SHORT).show();
 					}
 
 					@Override
@@ -286,7 +286,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 				// Before API 19 the image is read through a file path. From API 19 on it is read
 				// through the content resolver, because a document URI may not map to a "_data"
 				// column.
-				if(Build.VERSION.SDK_INT < 19){
+				if(Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT){
 
 					if(selectedImageUri.toString().startsWith("file:///")){
 
@@ -321,7 +321,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 
 
 					FileDescriptor fileDescriptor = null;
-					if(Build.VERSION.SDK_INT < 19){
+					if(Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT){
 
 						File f = new File(selectedMediaBitmapPath);
 						String file = f.getPath().toString();
@@ -358,7 +358,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 					o2.inPurgeable = true;
 
 					Bitmap bmp = null;
-					if(Build.VERSION.SDK_INT < 19){
+					if(Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT){
 						bmp = BitmapFactory.decodeStream(new FileInputStream(file1), null, o2);
 					}else{
 						try {
@@ -492,7 +492,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 	private void loadBimtap(Uri mImagePath) {
 
 		
-		if(Build.VERSION.SDK_INT < 19){
+		if(Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT){
 
 			if(mImagePath.toString().startsWith("file:///")){
 
@@ -511,7 +511,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 			FileDescriptor fileDescriptor = null;
 			String file1 = null;
 
-			if(Build.VERSION.SDK_INT < 19){
+			if(Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT){
 
 				File f = new File(selectedMediaBitmapPath);
 				String file = f.getPath().toString();
@@ -540,7 +540,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 			o2.inPurgeable = true;
 
 			Bitmap bmp = null;
-			if(Build.VERSION.SDK_INT < 19){
+			if(Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT){
 				bmp = BitmapFactory.decodeStream(new FileInputStream(file1), null, o2);
 			}else{
 				try {
@@ -720,7 +720,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 			// being set by a loader.
 			if(selectedMediaBitmapPath == null || selectedMediaBitmapPath.length() == 0){
 
-				Toast.makeText(MainActivity.this, "Please add your photo", 1).show();
+				Toast.makeText(MainActivity.this, "Please add your photo", Toast.LENGTH_LONG).show();
 			}else{
 
 				//	enable drawing cache
@@ -763,7 +763,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 				new TaskSaveImage(mImagePathGallery).execute();
 
 			}else
-				Toast.makeText(this, getString(R.string.select_user_image_first), 1).show();
+				Toast.makeText(this, getString(R.string.select_user_image_first), Toast.LENGTH_LONG).show();
 
 			break;
 		}
@@ -868,7 +868,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 
 				if(selectedMediaBitmapPath == null || selectedMediaBitmapPath.length() == 0){
 
-					Toast.makeText(MainActivity.this, "Please add your photo", 1).show();
+					Toast.makeText(MainActivity.this, "Please add your photo", Toast.LENGTH_LONG).show();
 				}else{
 
 					rlEditor.setDrawingCacheEnabled(true);
@@ -910,7 +910,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 										@Override
 										public void run() {
 
-											Toast.makeText(MainActivity.this, "Successfully set as wallpaper",1).show();
+											Toast.makeText(MainActivity.this, "Successfully set as wallpaper", Toast.LENGTH_LONG).show();
 										}
 									});
 
