@@ -79,7 +79,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 	static ProgressBar pbLoader;
 
 	RelativeLayout rlEditor;
-	LinearLayout llSettings,llCametaSetting;
+	LinearLayout llSettings,llCameraSettings;
 
 	/**
 	 * currSuitPos indexes logopathList and must stay in [0, totalSuitSize). init() replaces
@@ -164,7 +164,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 
 				Uri mImagePath = intent.getParcelableExtra(Utility.EXTRA_DATA);
 
-				loadBimtap(mImagePath);
+				loadBitmap(mImagePath);
 
 			}
 		}else{
@@ -186,9 +186,9 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 		imgSuit.setOnClickListener(this);
 
 		llSettings 	 = (LinearLayout)findViewById(R.id.llSettings);
-		llCametaSetting = (LinearLayout) findViewById(R.id.llCameraSettings);
+		llCameraSettings = (LinearLayout) findViewById(R.id.llCameraSettings);
 		
-		llCametaSetting.setVisibility(View.INVISIBLE);
+		llCameraSettings.setVisibility(View.INVISIBLE);
 		findViewById(R.id.btnCancel).setOnClickListener(this);
 		findViewById(R.id.btnSwapCamera).setOnClickListener(this);
 		findViewById(R.id.btnTakePicture).setOnClickListener(this);
@@ -204,7 +204,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 		rlEditor.refreshDrawableState();
 
 		// onPause released the camera; a preview that is still showing opens it again.
-		if (mCamera == null && llCametaSetting.getVisibility() == View.VISIBLE) {
+		if (mCamera == null && llCameraSettings.getVisibility() == View.VISIBLE) {
 			mCamera = Camera.open(currentCameraId);
 			mCameraPreview = new CameraPreview(MainActivity.this, mCamera);
 			llCamera.removeAllViews();
@@ -489,7 +489,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 	 * Loads an image URI passed in by the launching intent as the suit image, using the same
 	 * version split and 345 px halving as onActivityResult.
 	 */
-	private void loadBimtap(Uri mImagePath) {
+	private void loadBitmap(Uri mImagePath) {
 
 		
 		if(Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT){
@@ -649,7 +649,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 						llCamera.removeAllViews();
 						llCamera.addView(mCameraPreview);
 
-						llCametaSetting.setVisibility(View.VISIBLE);
+						llCameraSettings.setVisibility(View.VISIBLE);
 						llSettings.setVisibility(View.INVISIBLE);
 
 					}
@@ -690,7 +690,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 			multiTouchView.setPinchWidget(itemBitmap1);
 			multiTouchView.invalidate();
 
-			llCametaSetting.setVisibility(View.INVISIBLE);
+			llCameraSettings.setVisibility(View.INVISIBLE);
 			llSettings.setVisibility(View.VISIBLE);
 
 			try {
@@ -1002,7 +1002,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 					multiTouchView.setPinchWidget(bmp);
 					multiTouchView.invalidate();
 
-					llCametaSetting.setVisibility(View.INVISIBLE);
+					llCameraSettings.setVisibility(View.INVISIBLE);
 					llSettings.setVisibility(View.VISIBLE);
 
 					try {
@@ -1134,7 +1134,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 		{
 			try {
 				Bitmap unscaledBitmap = ScalingUtilities.checkBitmap(path);
-				Bitmap scaledBitmap = ScalingUtilities.ConvetrSameSize(unscaledBitmap, DESIREDWIDTH, DESIREDHEIGHT);
+				Bitmap scaledBitmap = ScalingUtilities.convertSameSize(unscaledBitmap, DESIREDWIDTH, DESIREDHEIGHT);
 
 				FileOutputStream fos = new FileOutputStream(destinationFile);
 				scaledBitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);

@@ -180,8 +180,8 @@ public class ViewImage extends Activity implements View.OnClickListener {
 			loadAd();
 			break;
 		case R.id.imgList:
-			Intent mansuitgaleryIntent = new Intent(ViewImage.this, ManSuitGallery.class);
-			startActivity(mansuitgaleryIntent);
+			Intent manSuitGalleryIntent = new Intent(ViewImage.this, ManSuitGallery.class);
+			startActivity(manSuitGalleryIntent);
 
 			break;
 

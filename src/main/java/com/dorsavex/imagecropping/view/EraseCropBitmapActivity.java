@@ -73,7 +73,7 @@ public class EraseCropBitmapActivity extends Activity implements View.OnClickLis
 				eraserView.reset();
 				break;
 			case R.id.btnEraserSize:
-				eraserView.displaySeekbarDailog();
+				eraserView.displaySeekbarDialog();
 				break;
 			case R.id.btnEraseDone:
 				try {

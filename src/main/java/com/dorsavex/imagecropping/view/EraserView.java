@@ -51,7 +51,7 @@ public class EraserView extends View {
 	private Bitmap workingBitmap;
 	private SeekBar seekLineSize;
 	private TextView txtSeek;
-	private AlertDialog seekbarDailog;
+	private AlertDialog seekbarDialog;
 	private int paintSize = 5;
 	private Context context;
 	private Dialog resetDialog;
@@ -119,7 +119,7 @@ public class EraserView extends View {
 		tvFileSize.setText("");
 
 		Button btnOk = (Button) resetDialog.findViewById(R.id.btnOk);
-		Button btnCancle = (Button) resetDialog.findViewById(R.id.btnCancel);
+		Button btnCancel = (Button) resetDialog.findViewById(R.id.btnCancel);
 
 		btnOk.setOnClickListener(new OnClickListener() {
 			@Override
@@ -134,12 +134,12 @@ public class EraserView extends View {
 				mPath = new Path();
 				invalidate();
 				System.gc();
-				toastMessege("Image Reset.");
+				toastMessage("Image Reset.");
 				resetDialog.dismiss();
 				isReset = true;
 			}
 		});
-		btnCancle.setOnClickListener(new OnClickListener() {
+		btnCancel.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
 				resetDialog.dismiss();
@@ -229,7 +229,7 @@ public class EraserView extends View {
 			resetDialog.show();
 		}
 		else {
-			toastMessege("Image Alrready reset!!!!");
+			toastMessage("Image Alrready reset!!!!");
 		}
 	}
 
@@ -253,7 +253,7 @@ public class EraserView extends View {
 		tvFileSize.setText("");
 
 		Button btnOk = (Button) builder.findViewById(R.id.btnOk);
-		Button btnCancle = (Button) builder.findViewById(R.id.btnCancel);
+		Button btnCancel = (Button) builder.findViewById(R.id.btnCancel);
 
 		btnOk.setOnClickListener(new OnClickListener() {
 			@Override
@@ -269,7 +269,7 @@ public class EraserView extends View {
 				builder.dismiss();
 			}
 		});
-		btnCancle.setOnClickListener(new OnClickListener() {
+		btnCancel.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
 				builder.dismiss();
@@ -290,7 +290,7 @@ public class EraserView extends View {
 		}
 		else {
 			isReset = true;
-			toastMessege("No undo move available");
+			toastMessage("No undo move available");
 		}
 
 	}
@@ -305,29 +305,29 @@ public class EraserView extends View {
 			isReset = false;
 		}
 		else {
-			toastMessege("No Redo move available");
+			toastMessage("No Redo move available");
 		}
 	}
 
-	private void toastMessege(String s) {
+	private void toastMessage(String s) {
 		Toast.makeText(context, s, Toast.LENGTH_SHORT).show();
 	}
 
-	public void displaySeekbarDailog() {
+	public void displaySeekbarDialog() {
 		LayoutInflater li = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		View layout = li.inflate(R.layout.seekbar_dailog, null);
 
 		AlertDialog.Builder builder = new AlertDialog.Builder(context).setView(layout);
 
-		seekbarDailog = builder.create();
-		seekbarDailog.setTitle(context.getString(R.string.eraser_thickness));
-		seekbarDailog.setCanceledOnTouchOutside(true);
-		seekbarDailog.setButton(DialogInterface.BUTTON_NEUTRAL, "Close", new DialogInterface.OnClickListener() {
+		seekbarDialog = builder.create();
+		seekbarDialog.setTitle(context.getString(R.string.eraser_thickness));
+		seekbarDialog.setCanceledOnTouchOutside(true);
+		seekbarDialog.setButton(DialogInterface.BUTTON_NEUTRAL, "Close", new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface paramDialogInterface, int paramInt) {
-				seekbarDailog.dismiss();
+				seekbarDialog.dismiss();
 			}
 		});
-		seekbarDailog.show();
+		seekbarDialog.show();
 		seekLineSize = (SeekBar) layout.findViewById(R.id.seek_lineSize);
 		txtSeek = (TextView) layout.findViewById(R.id.txt_Seek);
 		seekLineSize.setMax(40);

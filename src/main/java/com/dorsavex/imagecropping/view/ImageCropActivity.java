@@ -45,7 +45,7 @@ public class ImageCropActivity extends Activity implements View.OnClickListener,
 
 		bindView();
 		init();
-		addListner();
+		addListener();
 	}
 
 	private void bindView() {
@@ -53,7 +53,7 @@ public class ImageCropActivity extends Activity implements View.OnClickListener,
 		svMainImageForCrop = (CropImageView) findViewById(R.id.svMainImageForCrop);
 	}
 
-	private void addListner() {
+	private void addListener() {
 		findViewById(R.id.imgCropCamera).setOnClickListener(this);
 		findViewById(R.id.imgCropGallery).setOnClickListener(this);
 		svMainImageForCrop.setOnCompleteSelectionListener(this);
@@ -250,7 +250,7 @@ public class ImageCropActivity extends Activity implements View.OnClickListener,
 			try {
 				Bitmap unscaledBitmap = ScalingUtilities.checkBitmap(filePath);
 
-				Bitmap scaledBitmap = ScalingUtilities.ConvetrSameSize(unscaledBitmap, DESIREDWIDTH, DESIREDHEIGHT);
+				Bitmap scaledBitmap = ScalingUtilities.convertSameSize(unscaledBitmap, DESIREDWIDTH, DESIREDHEIGHT);
 				FileOutputStream fos = new FileOutputStream(destinationFile);
 				// PNG ignores the quality value, so 100 has no effect here.
 				scaledBitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);

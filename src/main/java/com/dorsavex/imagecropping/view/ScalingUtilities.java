@@ -19,7 +19,7 @@ public class ScalingUtilities {
 	 * A width x height bitmap with the source scaled to fit inside it, its aspect kept, centred;
 	 * the rest is transparent.
 	 */
-	public static Bitmap ConvetrSameSize(Bitmap source, int width, int height) {
+	public static Bitmap convertSameSize(Bitmap source, int width, int height) {
 		Bitmap result = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
 		float scale = Math.min((float) width / source.getWidth(), (float) height / source.getHeight());
 		float scaledWidth = source.getWidth() * scale;
