@@ -71,7 +71,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 	 */
 	public static String selectedMediaBitmapPath;
 	public static int POSITION;
-	private static List<String> logopathList = new ArrayList<String>();
+	private static List<String> suitNameList = new ArrayList<String>();
 
 	static ImageView imgPrd;
 	static MultiTouchView multiTouchView;
@@ -82,7 +82,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 	LinearLayout llSettings,llCameraSettings;
 
 	/**
-	 * currSuitPos indexes logopathList and must stay in [0, totalSuitSize). init() replaces
+	 * currSuitPos indexes suitNameList and must stay in [0, totalSuitSize). init() replaces
 	 * totalSuitSize with the list size, so an empty list makes the modulo in imgPrev/imgNext
 	 * divide by zero.
 	 */
@@ -126,8 +126,8 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 	 * result later use as the target size.
 	 */
 	private void init() {
-		logopathList = Utility.getListOfFiles();
-		totalSuitSize = logopathList.size();
+		suitNameList = Utility.getListOfFiles();
+		totalSuitSize = suitNameList.size();
 		intent = getIntent();
 
 		DisplayMetrics metrics = new DisplayMetrics();
@@ -156,7 +156,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 				Log.i("DORSAVEX","POSITION MainActivity onRes"+currSuitPos);
 				// getIdentifier returns 0 when no drawable has that name, and setImageResource(0)
 				// clears the image. currSuitPos must be a valid index or get() throws.
-				int imageResource = getResources().getIdentifier(logopathList.get(currSuitPos), "drawable", getPackageName());
+				int imageResource = getResources().getIdentifier(suitNameList.get(currSuitPos), "drawable", getPackageName());
 				imgPrd.setImageResource(imageResource);
 			}
 
@@ -169,7 +169,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 			}
 		}else{
 
-			int imageResource = getResources().getIdentifier(logopathList.get(currSuitPos), "drawable", getPackageName());
+			int imageResource = getResources().getIdentifier(suitNameList.get(currSuitPos), "drawable", getPackageName());
 			imgPrd.setImageResource(imageResource);
 
 		}
@@ -424,10 +424,10 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 			if (resultCode == RESULT_OK) {
 
 				// Position returned by ManSuitGallery; it is used unchecked as an index into
-				// logopathList.
+				// suitNameList.
 				currSuitPos =data.getIntExtra("POS", 0);
 				Log.i("DORSAVEX","POSITION "+currSuitPos);
-				int imageResource = getResources().getIdentifier(logopathList.get(currSuitPos), "drawable", getPackageName());
+				int imageResource = getResources().getIdentifier(suitNameList.get(currSuitPos), "drawable", getPackageName());
 				imgPrd.setImageResource(imageResource);
 			}
 		} else if(requestCode == 1001){
@@ -581,11 +581,11 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 
 	private void openPopUpPrd() {
 
-		final String[] arrMealTitle = { "Suit Gallery", "Gallery"};
+		final String[] arrItemTitle = { "Suit Gallery", "Gallery"};
 		AlertDialog.Builder builder = new AlertDialog.Builder(new ContextThemeWrapper(MainActivity.this, R.style.AlertDialogCustom));
 		builder.setTitle("Suit");
 
-		builder.setItems(arrMealTitle, new DialogInterface.OnClickListener() {
+		builder.setItems(arrItemTitle, new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int item) {
 
 				// fire intent
@@ -613,11 +613,11 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 
 	private void openPopUpUser() {
 
-		final String[] arrMealTitle = { "Take Photo", "Gallery"};
+		final String[] arrItemTitle = { "Take Photo", "Gallery"};
 		AlertDialog.Builder builder = new AlertDialog.Builder(new ContextThemeWrapper(MainActivity.this, R.style.AlertDialogCustom));
 		builder.setTitle("Your Photo");
 
-		builder.setItems(arrMealTitle, new DialogInterface.OnClickListener() {
+		builder.setItems(arrItemTitle, new DialogInterface.OnClickListener() {
 
 			public void onClick(DialogInterface dialog, int item) {
 
@@ -684,10 +684,10 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 			absMainLayout.setVisibility(View.VISIBLE);
 			llCamera.setVisibility(View.GONE);
 
-			Bitmap itemBitmap1 = ((BitmapDrawable) this.getResources().getDrawable(
+			Bitmap itemBitmap = ((BitmapDrawable) this.getResources().getDrawable(
 					R.drawable.default_user)).getBitmap();
 
-			multiTouchView.setPinchWidget(itemBitmap1);
+			multiTouchView.setPinchWidget(itemBitmap);
 			multiTouchView.invalidate();
 
 			llCameraSettings.setVisibility(View.INVISIBLE);
@@ -826,7 +826,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 			}
 
 			Log.i("SUITFAHION", "POSITION "+currSuitPos);
-			int imageResource = getResources().getIdentifier(logopathList.get(currSuitPos), "drawable", getPackageName());
+			int imageResource = getResources().getIdentifier(suitNameList.get(currSuitPos), "drawable", getPackageName());
 			imgPrd.setImageResource(imageResource);
 
 			// Each suit change loads a new interstitial, which shows itself as soon as it loads
@@ -846,7 +846,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 			// suits, 3 goes to 4 and then to 0.
 			currSuitPos = Math.abs(currSuitPos % totalSuitSize);
 
-			int imageResource = getResources().getIdentifier(logopathList.get(currSuitPos), "drawable", getPackageName());
+			int imageResource = getResources().getIdentifier(suitNameList.get(currSuitPos), "drawable", getPackageName());
 			imgPrd.setImageResource(imageResource);
 
 			if(interstitial!=null){
@@ -1265,10 +1265,10 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 			imgPrd=(ImageView)rlContainer.findViewById(R.id.imgProdImage);
 			multiTouchView=(MultiTouchView)rlContainer.findViewById(R.id.userImage);
 
-			Bitmap itemBitmap1 = ((BitmapDrawable) this.getResources().getDrawable(
+			Bitmap itemBitmap = ((BitmapDrawable) this.getResources().getDrawable(
 					R.drawable.default_user)).getBitmap();
 
-			multiTouchView.setPinchWidget(itemBitmap1);
+			multiTouchView.setPinchWidget(itemBitmap);
 
 			return rlContainer;
 		}

@@ -36,7 +36,7 @@ import java.util.List;
  */
 public class ManSuitGallery extends Activity implements AdapterView.OnItemClickListener {
 
-	private List<String> logopathList = new ArrayList<String>();
+	private List<String> suitNameList = new ArrayList<String>();
 
 	/** Private variable to access Intent information */
 	Intent intent;
@@ -56,8 +56,8 @@ public class ManSuitGallery extends Activity implements AdapterView.OnItemClickL
 		// density of 2 gives (16 + 16 + 16) / 2 = 24px.
 		float colwidth = (scale + padding + padding) / 2;
 
-		// Load logo list
-		logopathList = Utility.getListOfFiles();
+		// Load suit list
+		suitNameList = Utility.getListOfFiles();
 
 		GridView gridview = (GridView) findViewById(R.id.gridview1img);
 		gridview.setNumColumns(2);
@@ -74,7 +74,7 @@ public class ManSuitGallery extends Activity implements AdapterView.OnItemClickL
 
 	}
 
-	/** Adapter class to set images on GridView using logopathList */
+	/** Adapter class to set images on GridView using suitNameList */
 	public class ImageAdapter extends BaseAdapter {
 		private Context mContext;
 
@@ -83,10 +83,10 @@ public class ManSuitGallery extends Activity implements AdapterView.OnItemClickL
 		}
 
 		/**
-		 * One cell per name in logopathList, so an empty list shows an empty grid.
+		 * One cell per name in suitNameList, so an empty list shows an empty grid.
 		 */
 		public int getCount() {
-			return logopathList.size();
+			return suitNameList.size();
 		}
 
 		public Object getItem(int position) {
@@ -142,7 +142,7 @@ public class ManSuitGallery extends Activity implements AdapterView.OnItemClickL
 
 			// Each list entry is looked up as a drawable name in this package; a name with no
 			// matching drawable gives 0.
-			final int imageResource = getResources().getIdentifier(logopathList.get(position), "drawable", getPackageName());
+			final int imageResource = getResources().getIdentifier(suitNameList.get(position), "drawable", getPackageName());
 
 			final ImageView view = image;
 			final ProgressBar bar = pbLoader;

@@ -134,18 +134,18 @@ public class ViewImage extends Activity implements View.OnClickListener {
 						// Inserting into MediaStore yields a content Uri string other apps can
 						// open; on failure it may be null, and the exception is caught below.
 						String path = MediaStore.Images.Media.insertImage(getContentResolver(), Utility.tempImage, "title", null);
-						final Intent _image = new Intent(Intent.ACTION_SEND);
-						_image.setType("image/png");
+						final Intent shareIntent = new Intent(Intent.ACTION_SEND);
+						shareIntent.setType("image/png");
 
-						_image.putExtra(Intent.EXTRA_STREAM, Uri.parse(path));
+						shareIntent.putExtra(Intent.EXTRA_STREAM, Uri.parse(path));
 						// The share text links to this app's store page, built from the package
 						// name.
-						_image.putExtra(android.content.Intent.EXTRA_TEXT, "Get Exclusive " + getString(R.string.app_name) + " from : "
+						shareIntent.putExtra(Intent.EXTRA_TEXT, "Get Exclusive " + getString(R.string.app_name) + " from : "
 								+ "https://play.google.com/store/apps/details?id=" + getPackageName());
 
 						runOnUiThread(new Runnable() {
 							public void run() {
-								startActivity(Intent.createChooser(_image, "Share Your New Suit..."));
+								startActivity(Intent.createChooser(shareIntent, "Share Your New Suit..."));
 							}
 						});
 

@@ -141,7 +141,7 @@ public class EraserView extends View {
 		});
 		btnCancel.setOnClickListener(new OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View view) {
 				resetDialog.dismiss();
 
 			}
@@ -271,7 +271,7 @@ public class EraserView extends View {
 		});
 		btnCancel.setOnClickListener(new OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View view) {
 				builder.dismiss();
 
 			}
@@ -323,7 +323,7 @@ public class EraserView extends View {
 		seekbarDialog.setTitle(context.getString(R.string.eraser_thickness));
 		seekbarDialog.setCanceledOnTouchOutside(true);
 		seekbarDialog.setButton(DialogInterface.BUTTON_NEUTRAL, "Close", new DialogInterface.OnClickListener() {
-			public void onClick(DialogInterface paramDialogInterface, int paramInt) {
+			public void onClick(DialogInterface dialog, int which) {
 				seekbarDialog.dismiss();
 			}
 		});
