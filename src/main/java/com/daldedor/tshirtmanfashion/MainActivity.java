@@ -324,7 +324,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 					if(Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT){
 
 						File f = new File(selectedMediaBitmapPath);
-						String file = f.getPath().toString();
+						String file = f.getPath();
 
 						// Removes everything up to the first ':' (for example "file:/sdcard/a.jpg"
 						// becomes "/sdcard/a.jpg"). A path with no ':' is left as is, because
@@ -400,7 +400,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 					o.inJustDecodeBounds = true;
 					File f = new File(selectedMediaBitmapPath);
 
-					String file = f.getPath().toString();
+					String file = f.getPath();
 					String file1 = file.substring(file.indexOf(":") + 1, file.length());
 					BitmapFactory.decodeStream(new FileInputStream(file1), null, o);
 
@@ -441,7 +441,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 					BitmapFactory.Options o = new BitmapFactory.Options();
 					o.inJustDecodeBounds = true;
 					File f = new File(selectedMediaBitmapPath);
-					String file = f.getPath().toString();
+					String file = f.getPath();
 					String file1 = file.substring(file.indexOf(":") + 1, file.length());
 					BitmapFactory.decodeStream(new FileInputStream(file1), null, o);
 
@@ -514,7 +514,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 			if(Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT){
 
 				File f = new File(selectedMediaBitmapPath);
-				String file = f.getPath().toString();
+				String file = f.getPath();
 
 				file1 = file.substring(file.indexOf(":") + 1, file.length());
 				BitmapFactory.decodeStream(new FileInputStream(file1), null, o);
@@ -964,7 +964,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 
 				if(pictureFile != null){
 
-					selectedMediaBitmapPath = pictureFile.getPath().toString();
+					selectedMediaBitmapPath = pictureFile.getPath();
 
 					int scale = 1;
 					BitmapFactory.Options o = new BitmapFactory.Options();
@@ -1031,7 +1031,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 				BitmapFactory.Options o = new BitmapFactory.Options();
 				o.inJustDecodeBounds = true;
 
-				String file = f.getPath().toString();
+				String file = f.getPath();
 				String file1 = file.substring(file.indexOf(":") + 1, file.length());
 				BitmapFactory.decodeStream(new FileInputStream(file1), null, o);
 

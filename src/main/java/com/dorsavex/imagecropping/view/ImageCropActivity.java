@@ -17,7 +17,6 @@ import android.os.Environment;
 import android.provider.MediaStore;
 import android.util.Log;
 import android.view.View;
-import android.widget.TextView;
 
 import com.daldedor.tshirtmanfashion.R;
 import com.daldedor.tshirtmanfashion.Utility;
@@ -49,7 +48,7 @@ public class ImageCropActivity extends Activity implements View.OnClickListener,
 	}
 
 	private void bindView() {
-		Utility.setFont(this, (TextView) findViewById(R.id.tvHeader));
+		Utility.setFont(this, findViewById(R.id.tvHeader));
 		svMainImageForCrop = (CropImageView) findViewById(R.id.svMainImageForCrop);
 	}
 
