@@ -264,7 +264,6 @@ public class AppTest {
 		grid.performItemClick(grid.getChildAt(position), position, 0);
 	}
 
-	// Job 1
 	@Test
 	public void launcherShowsTheSuitGrid() throws Exception {
 		Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage("com.daldedor.tshirtmanfashion");
@@ -276,7 +275,7 @@ public class AppTest {
 		assertColor(SUIT2, centre(((ViewGroup) grid.getChildAt(1)).getChildAt(0)));
 	}
 
-	// Job 2: the launcher (no extras) and FROM=EXTRA_START open the editor on the tapped suit.
+	// The launcher (no extras) and FROM=EXTRA_START open the editor on the tapped suit.
 	@Test
 	public void tapOnASuitOpensTheEditorOnIt() throws Exception {
 		Intent fromStart = new Intent(RuntimeEnvironment.getApplication(), ManSuitGallery.class).putExtra("FROM", Utility.EXTRA_START);
@@ -288,7 +287,6 @@ public class AppTest {
 		}
 	}
 
-	// Job 3
 	@Test
 	public void addSuitFromGalleryOrCameraOpensTheEditorWithIt() throws Exception {
 		ManSuitGallery gallery = start(ManSuitGallery.class, null);
@@ -308,7 +306,6 @@ public class AppTest {
 		assertColor(BLUE, suit(start(MainActivity.class, started(fromCamera.get(), MainActivity.class))));
 	}
 
-	// Job 4
 	@Test
 	public void prevAndNextCycleTheSuitsAndWrap() {
 		MainActivity editor = editor(3);
@@ -321,7 +318,7 @@ public class AppTest {
 		assertColor(SUIT4, suit(editor));
 	}
 
-	// Job 5: FROM=EXTRA_EDITOR hands POS back with RESULT_OK and starts nothing.
+	// FROM=EXTRA_EDITOR hands POS back with RESULT_OK and starts nothing.
 	@Test
 	public void suitPopupTakesASuitFromTheGridOrAPicture() throws Exception {
 		MainActivity editor = editor(0);
@@ -342,7 +339,6 @@ public class AppTest {
 		assertColor(GREEN, suit(editor));
 	}
 
-	// Job 6
 	@Test
 	public void cameraPopupTakesThePhotoFromThePreviewOrTheGallery() throws Exception {
 		Camera.CameraInfo back = new Camera.CameraInfo(), front = new Camera.CameraInfo();
@@ -379,7 +375,6 @@ public class AppTest {
 		assertColor(GREEN, photo(editor));
 	}
 
-	// Job 7
 	@Test
 	public void userPhotoMovesWithOneFingerAndScalesWithTwo() {
 		MainActivity editor = editor(0);
@@ -401,7 +396,6 @@ public class AppTest {
 		assertNotEquals(USER, pixel(view, x - 100, y));
 	}
 
-	// Job 8
 	@Test
 	public void editCropsThePhotoAndTakesTheResultBack() throws Exception {
 		MainActivity editor = editor(0);
@@ -423,7 +417,6 @@ public class AppTest {
 		assertColor(BLUE, photo(editor));
 	}
 
-	// Job 9
 	@Test
 	public void tracingAnOutlineOffersCropNonCropAndCancel() throws Exception {
 		write(temp(), GREEN, 120, 160, Bitmap.CompressFormat.PNG);
@@ -452,7 +445,7 @@ public class AppTest {
 		assertTrue(crop.isFinishing());
 	}
 
-	// Job 9: the crop screen's camera and gallery replace its picture.
+	// The crop screen's camera and gallery replace its picture.
 	@Test
 	public void cropScreenCameraAndGalleryReplaceThePicture() throws Exception {
 		write(temp(), GREEN, 120, 160, Bitmap.CompressFormat.PNG);
@@ -484,7 +477,6 @@ public class AppTest {
 		return start(EraseCropBitmapActivity.class, new Intent().putExtra("crop", crop));
 	}
 
-	// Job 10
 	@Test
 	public void eraserErasesUndoesRedoesAndWritesTheResult() throws Exception {
 		EraseCropBitmapActivity erase = erase(false);
@@ -510,7 +502,6 @@ public class AppTest {
 		assertColor(GREEN, written.getPixel(40, 70));
 	}
 
-	// Job 11
 	@Test
 	public void doneCapturesTheEditorForTheViewScreen() throws Exception {
 		MainActivity editor = editor(0);
@@ -522,7 +513,6 @@ public class AppTest {
 		assertColor(GREEN, centre(Utility.tempImage));
 	}
 
-	// Job 12
 	@Test
 	public void editorSetsTheCaptureAsWallpaper() throws Exception {
 		MainActivity editor = editor(0);
@@ -537,7 +527,6 @@ public class AppTest {
 		assertColor(GREEN, centre(saved));
 	}
 
-	// Job 13
 	@Test
 	public void viewScreenSavesSharesSetsWallpaperAndListsSuits() throws Exception {
 		Utility.tempImage = Bitmap.createBitmap(200, 300, Bitmap.Config.ARGB_8888);
@@ -566,7 +555,6 @@ public class AppTest {
 		started(view, ManSuitGallery.class);
 	}
 
-	// Job 14
 	@Test
 	public void rotationKeepsTheEditorAndShowsTheShot() throws Exception {
 		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class,
